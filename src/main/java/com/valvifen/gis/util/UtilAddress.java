@@ -1,0 +1,264 @@
+package com.valvifen.gis.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.esri.core.geometry.Point;
+import com.valvifen.gis.model.ModelAddress;
+import com.valvifen.gis.protocal.ProtocalGis;
+import com.valvifen.lib.http.HttpRun;
+import com.valvifen.lib.http.methods.HttpRequest;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ *         <strong>地址相关的操作</strong><br/>
+ */
+public class UtilAddress {
+	private Context mContext;
+
+	/**
+	 * Holds the Context from the first getInstance call. Contexts passed later are ignored.
+	 */
+	private static UtilAddress INSTANCE; // 单例
+
+	/**
+	 * Maps a request key to the caller's tag. getAddressByPoint uses "LAT,LON" and
+	 * getPointByAddress uses "standardaddress:<address>". The server must echo these keys as pt or
+	 * fq.
+	 */
+	private Map<String, String> mapTag; // 异步任务是乱序的，mapTag的作用就是解决这个问题
+
+	private String currentTag; // 向地图报告异步任务的唯一标识码
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 */
+	private UtilAddress(Context context) {
+		mContext = context;
+		mapTag = new HashMap<String, String>();
+	}
+
+	/**
+	 * 地址由point计算而得之后的回调函数，把address返回界面
+	 */
+	public interface OnAddressCompleteListener {
+		void onAddressComplete(String address, String tag);
+	}
+
+	private OnAddressCompleteListener mOnAddressCompleteListener;
+
+	public void setOnAddressCompleteListener(
+			OnAddressCompleteListener onAddressCompleteListener) {
+		mOnAddressCompleteListener = onAddressCompleteListener;
+	}
+
+	public interface OnPointCompleteListener {
+		void onPointComplete(Point point, String tag);
+
+		void onPointError(String message, String tag);
+	}
+
+	private OnPointCompleteListener mOnPointCompleteListener;
+
+	public void setOnPointCompleteListener(
+			OnPointCompleteListener onPointCompleteListener) {
+		mOnPointCompleteListener = onPointCompleteListener;
+	}
+
+	/**
+	 * getInstance
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static UtilAddress getInstance(Context context) {
+		if (INSTANCE == null) {
+			INSTANCE = new UtilAddress(context);
+			return INSTANCE;
+		} else {
+			return INSTANCE;
+		}
+	}
+
+	/**
+	 * 处理http获得的address或者point
+	 */
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			ModelAddress address = (ModelAddress) msg.obj;
+			switch (what) {
+
+			// Request ID 4 reports an address and 19 reports a point. The matching listener must
+			// be set before the request.
+			case 4:
+				mOnAddressCompleteListener.onAddressComplete(address
+						.getStandardaddress(), currentTag);
+				break;
+			case 19:
+				// A zero longitude or latitude is treated as unknown and reported through
+				// onPointError.
+				if (address.getLon() != 0 && address.getLat() != 0) {
+					mOnPointCompleteListener.onPointComplete(new Point(address
+							.getLon(), address.getLat()), currentTag);
+				} else {
+					mOnPointCompleteListener.onPointError("经纬度未知",
+							currentTag);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private HttpRun.OnHttpRunCallBack mOnHttpRunCallBack = new HttpRun.OnHttpRunCallBack() {
+
+		@Override
+		public void onResponseSuccess(HttpRequest request, String response) {
+			JSONObject jsonObj;
+			try {
+				jsonObj = new JSONObject(response);
+
+				// "response" and "responseHeader" are read as strings and parsed again, so the
+				// text of nested objects works too.
+				String strJson = jsonObj.getString("response");
+
+				// 解析currentTag
+				String _Jsonheader = jsonObj.getString("responseHeader");
+				getCurrentTag(_Jsonheader);
+
+				jsonObj = new JSONObject(strJson);
+				int _TotalNum = jsonObj.getInt("numFound");
+
+				JSONObject _JsonObject = null;
+				// When numFound is 0, a null object is passed on to UtilSolrJson.
+				if (_TotalNum > 0) {
+					JSONArray jsonArray = jsonObj.getJSONArray("docs");
+					_JsonObject = (JSONObject) jsonArray.get(0);
+				}
+
+				ModelAddress _Address = null;
+				switch (request.getRequestId()) {
+				case 4:
+					_Address = UtilSolrJson.getModelAddressFromJson(_JsonObject);
+					break;
+				case 19:
+					_Address = UtilSolrJson.getModelAddressFromJson(_JsonObject);
+					break;
+				default:
+					break;
+				}
+				// Any parse error stops here, and no listener is called. HTTP errors are also
+				// ignored, so callers hear nothing on failure.
+				mHandler.sendMessage(mHandler.obtainMessage(request.getRequestId(), _Address));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onResponseError(HttpRequest request, int errCode) {
+		}
+
+		@Override
+		public void onResponseSuccess(HttpRequest request, InputStream stream,
+				long contentLength) {
+
+		}
+	};
+
+	/**
+	 * 根据point得到address
+	 * 
+	 * @param LON
+	 * @param LAT
+	 * @param tag
+	 */
+	public void getAddressByPoint(double LON, double LAT, String tag) {
+
+		// The key is LAT then LON as Java prints doubles, for example "30.5,114.3". It matches
+		// only if the echoed pt is the same text.
+		mapTag.put(LAT + "," + LON, tag);
+
+		ProtocalGis protocalGis = ProtocalGis.getInstance();
+		HttpRequest _HttpRequest = protocalGis.geoCodeLocation(LON, LAT);
+		HttpRun _HttpRun = new HttpRun(mContext, mOnHttpRunCallBack);
+		_HttpRun.sendRequest(_HttpRequest);
+	}
+
+	/**
+	 * 根据address获得point
+	 * 
+	 * @param standardaddress
+	 * @param tag
+	 */
+	public void getPointByAddress(String standardaddress, String tag) {
+		mapTag.put("standardaddress:" + standardaddress, tag);
+
+		ProtocalGis protocalGis = ProtocalGis.getInstance();
+		HttpRequest _HttpRequest = protocalGis
+				.getPointDataByAddress(standardaddress);
+		HttpRun _HttpRun = new HttpRun(mContext, mOnHttpRunCallBack);
+		_HttpRun.sendRequest(_HttpRequest);
+	}
+
+	/**
+	 * 在App建立的时候，接着每次地图加载的时候，就要调用这个方法，清除之前的标记，等待地图发起新的标记
+	 */
+	public void clearMapTag() {
+		// Called at startup and on every map load, so replies to older lookups resolve to a null
+		// tag.
+		if (mapTag == null || mapTag.isEmpty()) {
+		} else {
+			mapTag.clear();
+		}
+	}
+
+	/**
+	 * 解析jsonheader
+	 * 
+	 * @param responseHeader
+	 */
+	private void getCurrentTag(String responseHeader) {
+		try {
+			JSONObject jsonObj = new JSONObject(responseHeader);
+
+			String params = jsonObj.getString("params");
+
+			jsonObj = new JSONObject(params);
+
+			// If both pt and fq are present, fq is applied last and wins. A missing key sets
+			// currentTag to null. If neither is present, the previous tag stays.
+			if (jsonObj.has("pt")) {
+				// 根据point获得address
+				if (jsonObj.getString("pt").length() != 0) {
+					currentTag = mapTag.get(jsonObj.getString("pt"));
+				}
+			}
+			if (jsonObj.has("fq")) {
+				// 根据address获得point
+				if (jsonObj.getString("fq").length() != 0) {
+					currentTag = mapTag.get(jsonObj.getString("fq"));
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
