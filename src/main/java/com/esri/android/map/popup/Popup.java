@@ -185,13 +185,13 @@ public class Popup {
 	}
 
 	/**
-	 * Created lazily. The current edit mode is pushed to the views before the first refresh, so a
-	 * mode set earlier still takes effect.
+	 * Created lazily. The current edit mode of an editable popup is pushed to the views before the
+	 * first refresh, so a mode set earlier still takes effect.
 	 */
 	PopupScrollView getPopupView() {
 		if (popupView == null) {
 			popupView = new PopupScrollView(context, layout);
-			popupView.setEditMode2(editMode);
+			popupView.setEditMode2(editMode && isEditable());
 			popupView.refresh2();
 		}
 		return popupView;
