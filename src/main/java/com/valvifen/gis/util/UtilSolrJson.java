@@ -27,10 +27,9 @@ public class UtilSolrJson {
 
 		try {
 			JSONObject jsonObj = new JSONObject(jsonData);
-			// "response" is read as text and parsed a second time, so its value must turn back
-			// into JSON object text.
-			String strJson = jsonObj.getString("response");
-			jsonObj = new JSONObject(strJson);
+			// "response" is taken as the object itself: text parsed a second time would turn a
+			// whole double such as 114.0 into an Integer, which the (Double) casts of the docs refuse.
+			jsonObj = jsonObj.getJSONObject("response");
 			jsonArray = jsonObj.getJSONArray("docs");
 		} catch (JSONException e) {
 			e.printStackTrace();
