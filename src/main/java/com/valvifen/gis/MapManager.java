@@ -107,6 +107,9 @@ public class MapManager implements OnStatusChangedListener,OnSingleTapListener{
 	public void setOnMapStatusChangedListener(OnMapStatusChanged pListener) {
 		this.mOnMapStatusChangedListener = pListener;		
 	}
+	public void setOnMapZoomChangedListener(OnMapZoomChanged pListener) {
+		this.mOnMapZoomChangedListener = pListener;
+	}
 	public MapView getMapView() {
 		return mapView;
 	}

@@ -179,6 +179,7 @@ public class LocationManager implements LocationListener {
 		if (mLocationService != null) {
 			mLocationService.pause();
 		}
+		if (locationManager != null) locationManager.removeUpdates(this);
 	}
 
 	public void stopLocation() {
@@ -186,6 +187,7 @@ public class LocationManager implements LocationListener {
 			mLocationService.setLocationListener(null);
 			mLocationService.stop();
 		}
+		if (locationManager != null) locationManager.removeUpdates(this);
 	}
 
 	public interface OnLocationChanged {
