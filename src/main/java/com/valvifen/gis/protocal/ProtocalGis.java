@@ -32,14 +32,19 @@ public class ProtocalGis {
 	public final static String HOST_BASE = "http://127.0.0.1:11103/addressdb/ProxyServlet";
 	
 	/**
+	 * Solr host and port, from the system property valvifen.solr.host read once, or 10.10.100.6:20002.
+	 */
+	private static final String SOLR = System.getProperty("valvifen.solr.host", "10.10.100.6:20002");
+
+	/**
 	 * 建筑物
 	 */
-	public static final String HOST_BUILDING = "http://10.10.100.6:20002/solr/Building/select";
+	public static final String HOST_BUILDING = "http://" + SOLR + "/solr/Building/select";
 
 	/**
 	 * 案件
 	 */
-	public static final String HOST_CASE = "http://10.10.100.6:20002/solr/CASE_M_DETAIL/select";
+	public static final String HOST_CASE = "http://" + SOLR + "/solr/CASE_M_DETAIL/select";
 	
 	/**
 	 * 室内信息查询事件
@@ -280,7 +285,7 @@ public class ProtocalGis {
 		_Param.put("y", lat);
 		_Param.put("distance", distance);
 
-		return createGetHttpRequest(HOST_PGIS,RID_NEAR_MONITOR_POINT, _Param);
+		return createGetHttpRequest(HOST_PGIS,RID_NEAR_POLICECASE, _Param);
 	}
 	
 	/**
@@ -407,7 +412,7 @@ public class ProtocalGis {
 	 * Puts a backslash before each query-syntax character and before whitespace, so the address is
 	 * matched literally: "A B" becomes "A\ B". null stays null.
 	 */
-	private static String escapeQueryChars(String s) {
+	public static String escapeQueryChars(String s) {
 		if (s == null)
 			return null;
 		StringBuilder sb = new StringBuilder();

@@ -32,8 +32,8 @@ public class UtilAddress {
 
 	/**
 	 * Maps a request key to the caller's tag. getAddressByPoint uses "LAT,LON" and
-	 * getPointByAddress uses "standardaddress:<address>". The server must echo these keys as pt or
-	 * fq.
+	 * getPointByAddress uses "standardaddress:<address>" with the address escaped as the request
+	 * sends it. The server must echo these keys as pt or fq.
 	 */
 	private Map<String, String> mapTag; // 异步任务是乱序的，mapTag的作用就是解决这个问题
 
@@ -207,7 +207,7 @@ public class UtilAddress {
 	 * @param tag
 	 */
 	public void getPointByAddress(String standardaddress, String tag) {
-		mapTag.put("standardaddress:" + standardaddress, tag);
+		mapTag.put("standardaddress:" + ProtocalGis.escapeQueryChars(standardaddress), tag);
 
 		ProtocalGis protocalGis = ProtocalGis.getInstance();
 		HttpRequest _HttpRequest = protocalGis

@@ -31,7 +31,6 @@ public class HttpRun implements Runnable {
 
 	private RequestQueue mRequestQueue;
 	private Thread mThread = null;
-	private boolean mStop = false;
 
 	private OnHttpRunCallBack mOnHttpRunCallBack;
 
@@ -51,12 +50,12 @@ public class HttpRun implements Runnable {
 	/**
 	 * A null request is still queued; the worker skips it when taken.
 	 */
-	public void sendRequest(HttpRequest request, boolean isStream) {
+	public synchronized void sendRequest(HttpRequest request, boolean isStream) {
 		if (request != null) {
 			request.setStream(isStream);
 		}
 		mRequestQueue.put(request);
-		// Only one worker thread is ever created, on the first request.
+		// A worker thread is created on the first request, and again once the last one stopped.
 		if (mThread == null) {
 			mThread = new Thread(this);
 			mThread.start();
@@ -65,8 +64,8 @@ public class HttpRun implements Runnable {
 
     @Override
     public void run() {
-        //  当且仅当请求队列中所有的请求都处理完毕后，才会停止
-        while (!mStop) {
+        //  当且仅当请求队列中所有的请求都处理完毕后，才会停止 (whetherCloseThread then clears mThread)
+        while (mThread == Thread.currentThread()) {
             Object item = mRequestQueue.take();
             if (item != null) {
                 HttpRequest request = (HttpRequest) item;
@@ -175,10 +174,10 @@ public class HttpRun implements Runnable {
 	 * <p>
 	 * 是否需要关闭线程
 	 */
-	private void whetherCloseThread() {
+	private synchronized void whetherCloseThread() {
 		// The loop ends only when nothing is waiting after the current request.
 		if (mRequestQueue.getSize() == 0) {
-			mStop = true;
+			mThread = null;
 		}
 
 	}
