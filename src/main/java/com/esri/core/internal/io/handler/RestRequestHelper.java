@@ -72,6 +72,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -265,6 +266,9 @@ public abstract class RestRequestHelper implements Serializable {
     }
 
     private static class GzipEntity extends HttpEntityWrapper {
+        // One decoding stream: closing the response asks for the content again to consume it
+        private InputStream content;
+
         public GzipEntity(final HttpEntity entity) {
             super(entity);
         }
@@ -272,8 +276,11 @@ public abstract class RestRequestHelper implements Serializable {
         @Override
         public InputStream getContent() throws IOException,
                 IllegalStateException {
-            final InputStream wrappedin = wrappedEntity.getContent();
-            return new GZIPInputStream(wrappedin);
+            if (content == null) {
+                final InputStream wrappedin = wrappedEntity.getContent();
+                content = new GZIPInputStream(wrappedin);
+            }
+            return content;
         }
 
         @Override
@@ -478,11 +485,13 @@ public abstract class RestRequestHelper implements Serializable {
     static final void checkResponseStatus(final HttpResponse response) {
         final StatusLine line = response.getStatusLine();
         if (line.getStatusCode() >= 400 || response.getEntity() == null) {
+            EntityUtils.consumeQuietly(response.getEntity());
             throw new EsriServiceException(line.getStatusCode(),
                     line.getReasonPhrase());
         }
         if (line.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY
                 || line.getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY) {
+            EntityUtils.consumeQuietly(response.getEntity());
             String message = line.getReasonPhrase();
             if (!message.contains("?")) {
                 final Header locationHeader = response.getFirstHeader("Location");
