@@ -4,10 +4,9 @@ package com.esri.core.symbol;
 
 import android.graphics.drawable.Drawable;
 
-import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 
-import java.io.StringWriter;
+import java.io.IOException;
 
 public class PictureMarkerSymbol extends Symbol {
 	private static final long serialVersionUID = 1L;
@@ -43,16 +42,10 @@ public class PictureMarkerSymbol extends Symbol {
 	}
 
 	@Override
-	public String toJson() throws Exception {
-		StringWriter out = new StringWriter();
-		JsonGenerator gen = new JsonFactory().createJsonGenerator(out);
-		gen.writeStartObject();
+	void writeFields(JsonGenerator gen) throws IOException {
 		gen.writeStringField("type", "esriPMS");
 		gen.writeNumberField("width", width);
 		gen.writeNumberField("height", height);
 		gen.writeNumberField("yoffset", offsetY);
-		gen.writeEndObject();
-		gen.close();
-		return out.toString();
 	}
 }

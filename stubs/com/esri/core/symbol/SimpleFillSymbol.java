@@ -1,10 +1,9 @@
 /* Stand-in for the ArcGIS Runtime SDK for Android class SimpleFillSymbol: a fill colour. */
 package com.esri.core.symbol;
 
-import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 
-import java.io.StringWriter;
+import java.io.IOException;
 
 public class SimpleFillSymbol extends Symbol {
 	private static final long serialVersionUID = 1L;
@@ -19,14 +18,8 @@ public class SimpleFillSymbol extends Symbol {
 	}
 
 	@Override
-	public String toJson() throws Exception {
-		StringWriter out = new StringWriter();
-		JsonGenerator gen = new JsonFactory().createJsonGenerator(out);
-		gen.writeStartObject();
+	void writeFields(JsonGenerator gen) throws IOException {
 		gen.writeStringField("type", "esriSFS");
 		writeColor(gen, color);
-		gen.writeEndObject();
-		gen.close();
-		return out.toString();
 	}
 }

@@ -8,11 +8,25 @@ import org.codehaus.jackson.JsonGenerator;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringWriter;
+
+import org.codehaus.jackson.JsonFactory;
 
 public abstract class Symbol implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public abstract String toJson() throws Exception;
+	/** Writes the symbol as one JSON object of the fields that writeFields gives. */
+	public String toJson() throws Exception {
+		StringWriter out = new StringWriter();
+		JsonGenerator gen = new JsonFactory().createJsonGenerator(out);
+		gen.writeStartObject();
+		writeFields(gen);
+		gen.writeEndObject();
+		gen.close();
+		return out.toString();
+	}
+
+	abstract void writeFields(JsonGenerator gen) throws IOException;
 
 	/** Writes an Android colour as the JSON array [r,g,b,a]. */
 	static void writeColor(JsonGenerator gen, int color) throws IOException {

@@ -2,10 +2,9 @@
  * and colour. */
 package com.esri.core.symbol;
 
-import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 
-import java.io.StringWriter;
+import java.io.IOException;
 
 public class TextSymbol extends Symbol {
 	private static final long serialVersionUID = 1L;
@@ -32,18 +31,12 @@ public class TextSymbol extends Symbol {
 	}
 
 	@Override
-	public String toJson() throws Exception {
-		StringWriter out = new StringWriter();
-		JsonGenerator gen = new JsonFactory().createJsonGenerator(out);
-		gen.writeStartObject();
+	void writeFields(JsonGenerator gen) throws IOException {
 		gen.writeStringField("type", "esriTS");
 		writeColor(gen, color);
 		gen.writeStringField("text", text);
 		gen.writeObjectFieldStart("font");
 		gen.writeNumberField("size", size);
 		gen.writeEndObject();
-		gen.writeEndObject();
-		gen.close();
-		return out.toString();
 	}
 }
