@@ -1,8 +1,10 @@
-/* Stand-in for the ArcGIS Runtime SDK for Android class LocationService: hands its listener on
- * to Android's LocationManager (GPS, plus network when allowed) and keeps the display options. */
+/* Stand-in for the ArcGIS Runtime SDK for Android class LocationService: asks Android's
+ * LocationManager for fixes (GPS, plus network when allowed), hands each on to its listener and
+ * keeps the display options. */
 package com.esri.android.map;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,8 +17,15 @@ public class LocationService {
 	private boolean bearing;
 	private float opacity;
 	private LocationListener listener;
-	/** The listener registered with Android, so it can be removed after setLocationListener(null). */
-	private LocationListener registered;
+	/** Registered with Android in the listener's stead, so that the listener's own requests stand beside it. */
+	private final LocationListener relay = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			if (listener != null) {
+				listener.onLocationChanged(location);
+			}
+		}
+	};
 
 	LocationService(Context context) {
 		this.context = context;
@@ -92,17 +101,13 @@ public class LocationService {
 			return;
 		}
 		LocationManager manager = locationManager();
-		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, relay, Looper.getMainLooper());
 		if (allowNetworkLocation) {
-			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener, Looper.getMainLooper());
+			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, relay, Looper.getMainLooper());
 		}
-		registered = listener;
 	}
 
 	private void removeUpdates() {
-		if (registered != null) {
-			locationManager().removeUpdates(registered);
-			registered = null;
-		}
+		locationManager().removeUpdates(relay);
 	}
 }

@@ -4,9 +4,10 @@
  * Open, Secure (answers only with a token it issued, else an error object: 499 without a token, 498
  * with a wrong one) and Basic (HTTP basic authentication with the same user and password), each
  * answering the request's parameters and method as JSON; a GP submitJob that redirects (302) to
- * its new job, a feature layer's addAttachment that reads a multipart/form-data body and answers
- * the file name and size it found, and 404 for anything else. Replies are gzip-encoded when the
- * request accepts gzip. An absolute request URI (a request sent to it as a proxy) is served alike. */
+ * its new job, whose status answers its id and the request's parameters as JSON; a feature
+ * layer's addAttachment that reads a multipart/form-data body and answers the file name and size
+ * it found, and 404 for anything else. Replies are gzip-encoded when the request accepts gzip. An
+ * absolute request URI (a request sent to it as a proxy) is served alike. */
 package com.esri.stub.server;
 
 import com.sun.net.httpserver.BasicAuthenticator;
@@ -88,6 +89,9 @@ public class ArcGISServerStandIn {
 		} else if (path.endsWith("/GPServer/Tool/submitJob")) {
 			ex.getResponseHeaders().set("Location", path.replace("submitJob", "jobs/j" + jobs.incrementAndGet()) + "?f=json");
 			send(ex, 302, "");
+		} else if (path.matches(".*/GPServer/Tool/jobs/j\\d+")) {
+			params.put("jobId", path.substring(path.lastIndexOf('/') + 1));
+			send(ex, 200, new ObjectMapper().writeValueAsString(params));
 		} else if (path.endsWith("/FeatureServer/0/1/addAttachment") && type != null && type.contains("boundary=")) {
 			String delimiter = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
 			Map<String, Object> found = new HashMap<>();

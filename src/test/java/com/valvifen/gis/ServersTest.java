@@ -53,7 +53,7 @@ public class ServersTest {
 		}
 		assertEquals(200, post(solrUrl + "Building", "[" + building("A1", "Main St 1", 114.302, 30.498) + ","
 				+ building("A2", "Main St 1", 114.29, 30.498) + "," + building("A3", "Oak Rd 5-7", 114.305, 30.495)
-				+ "," + building("A4", "No Rd", 0, 0) + "]"));
+				+ "," + building("A4", "No Rd", 0, 0) + "," + building("A5", "Sea Rd 2", 120.0, 36.0) + "]"));
 		System.setProperty("valvifen.solr.host", "127.0.0.1:" + port);
 		gis = new PoliceGisServer(11103);
 		gis.load("policeForceServlet", rec("id", "P1", "x", 114.31, "y", 30.51), rec("id", "P2", "x", 114.32, "y", 30.5));
@@ -125,6 +125,8 @@ public class ServersTest {
 		assertEquals("114.305,30.495 oak", next());
 		util.getPointByAddress("No Rd", "none");
 		assertEquals("error none", next());
+		util.getPointByAddress("Sea Rd 2", "sea"); // stored at whole degrees
+		assertEquals("120.0,36.0 sea", next());
 		CompletableFuture<Void> cleared = new CompletableFuture<>(); // holds the worker at its first log line
 		ShadowLog.stream = new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -148,6 +150,10 @@ public class ServersTest {
 		assertEquals("8 stream {\"buildingcode\":\"B7\",\"rooms\":12}", next());
 		for (int i = 0; i < 3; i++)
 			assertEquals("8 error 404", next());
+		worker.join(60000); // the last try failed and the queue is empty: the worker stops
+		assertFalse(worker.isAlive());
+		run.sendRequest(ProtocalGis.getInstance().getCountInfoInBuilding("B7"));
+		assertTrue(next().startsWith("8 {"));
 	}
 
 	@Test
@@ -186,6 +192,7 @@ public class ServersTest {
 			}
 
 			public void onResponseError(HttpRequest request, int errorCode) {
+				worker = Thread.currentThread();
 				got.add(request.getRequestId() + " error " + errorCode);
 			}
 		};

@@ -188,6 +188,7 @@ public class LocationManager implements LocationListener {
 			mLocationService.stop();
 		}
 		if (locationManager != null) locationManager.removeUpdates(this);
+		if (timer != null) timer.cancel();
 	}
 
 	public interface OnLocationChanged {

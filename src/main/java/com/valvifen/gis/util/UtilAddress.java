@@ -133,15 +133,16 @@ public class UtilAddress {
 			try {
 				jsonObj = new JSONObject(response);
 
-				// "response" and "responseHeader" are read as strings and parsed again, so the
-				// text of nested objects works too.
-				String strJson = jsonObj.getString("response");
+				// "response" is taken as the object itself: text parsed a second time would turn a
+				// whole double such as 120.0 into an Integer, which the (Double) casts of
+				// UtilSolrJson refuse. "responseHeader" is read as a string and parsed again.
+				JSONObject _JsonResponse = jsonObj.getJSONObject("response");
 
 				// 解析currentTag
 				String _Jsonheader = jsonObj.getString("responseHeader");
 				getCurrentTag(_Jsonheader);
 
-				jsonObj = new JSONObject(strJson);
+				jsonObj = _JsonResponse;
 				int _TotalNum = jsonObj.getInt("numFound");
 
 				JSONObject _JsonObject = null;

@@ -164,6 +164,9 @@ public class HttpRun implements Runnable {
                         }
                     }
 
+                    if (times == MAX_RETRY_COUNT) {  //最后一次尝试也失败了，与成功时一样判断是否关闭线程
+                        whetherCloseThread();
+                    }
                 }
             }
         }

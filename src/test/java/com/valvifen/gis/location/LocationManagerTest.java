@@ -14,8 +14,11 @@ import com.esri.android.map.LocationService;
 import com.esri.android.map.MapView;
 import com.valvifen.gis.MapManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +63,11 @@ public class LocationManagerTest {
 		simulate("gps", 114.0, 0);
 		manager.startLocation(listener);
 		assertEquals(asList(114.0), heard);
-		// fixes a minute and 10 m apart pass: the service asks for every fix
+		// fixes a minute and 10 m apart pass: the service asks for every fix, beside the manager's
+		// own request, which takes its first fix too
 		simulate("gps", 114.0001, 1);
 		simulate("gps", 114.0002, 2);
-		assertEquals(asList(114.0, 114.0001, 114.0002), heard);
+		assertEquals(asList(114.0, 114.0001, 114.0001, 114.0002), heard);
 		manager.setSymbol(new ColorDrawable());
 		assertEquals(0, service.getOpacity(), 0);
 	}
@@ -103,26 +107,40 @@ public class LocationManagerTest {
 		assertEquals(asList(null, null), heard);
 	}
 
-	private void pauseResumeStop(LocationManager manager) {
+	private void pauseResumeStop(LocationManager manager, List<Double> paused, List<Double> stopped) throws Exception {
 		manager.startLocation(listener);
 		simulate("gps", 114.0, 0);
 		manager.pauseLocation();
 		simulate("gps", 114.1, 20);
-		assertEquals(asList(114.0), heard);
+		assertEquals(paused, heard);
 		manager.resumeLocation(); // hands on the last known fix at once
 		simulate("gps", 114.2, 40);
+		simulate("gps", 114.2004, 41); // a minute and 40 m on
 		manager.stopLocation();
 		simulate("gps", 114.3, 60);
-		assertEquals(asList(114.0, 114.1, 114.2), heard);
+		assertEquals(stopped, heard);
+		// stopped before the 5 minutes: the timer that would report null is cancelled
+		Field timer = LocationManager.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(manager)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
-	public void pauseResumeStopWithoutMap() {
-		pauseResumeStop(new LocationManager(ctx));
+	public void pauseResumeStopWithoutMap() throws Exception {
+		pauseResumeStop(new LocationManager(ctx), asList(114.0), asList(114.0, 114.1, 114.2));
 	}
 
 	@Test
-	public void pauseResumeStopWithMap() {
-		pauseResumeStop(new LocationManager(new MapManager(ctx, new MapView(ctx)), ctx));
+	public void pauseResumeStopWithMap() throws Exception {
+		// after resume too the service's request for every fix stands beside the manager's own
+		pauseResumeStop(new LocationManager(new MapManager(ctx, new MapView(ctx)), ctx), asList(114.0, 114.0),
+				asList(114.0, 114.0, 114.1, 114.2, 114.2, 114.2004));
 	}
 }

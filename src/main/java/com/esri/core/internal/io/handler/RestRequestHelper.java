@@ -40,6 +40,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolException;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
@@ -60,6 +61,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.CookieSpec;
 import org.apache.http.cookie.CookieSpecFactory;
 import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
@@ -115,6 +117,25 @@ public abstract class RestRequestHelper implements Serializable {
                 .getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
         HTTP_CLIENT.setRoutePlanner(routePlanner);
 
+        // Null credentials remove those of their scope (setCredentials2): the provider's own store
+        // refuses null, so it is filled again from the credentials kept here.
+        HTTP_CLIENT.setCredentialsProvider(new BasicCredentialsProvider() {
+            private final Map<AuthScope, Credentials> kept = new HashMap<AuthScope, Credentials>();
+
+            @Override
+            public synchronized void setCredentials(AuthScope authscope, Credentials credentials) {
+                if (credentials != null) {
+                    kept.put(authscope, credentials);
+                    super.setCredentials(authscope, credentials);
+                } else if (kept.remove(authscope) != null) {
+                    clear();
+                    for (Map.Entry<AuthScope, Credentials> entry : kept.entrySet()) {
+                        super.setCredentials(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+        });
+
         final DefaultRedirectHandler redirectHandler = new DefaultRedirectHandler() {
             @Override
             public URI getLocationURI(HttpResponse response, HttpContext context)
@@ -125,10 +146,18 @@ public abstract class RestRequestHelper implements Serializable {
                     String encodedLocation = locationHeader.getValue();
                     if (encodedLocation != null) {
                         try {
-                            encodedLocation = new URI(null, null, encodedLocation, null).toString();
+                            new URI(encodedLocation); // a URI as given is followed as given
+                        } catch (URISyntaxException notEscaped) {
+                            try {
+                                // else what a URI can't hold (a space) is escaped; the query keeps its '?'
+                                final int query = encodedLocation.indexOf('?');
+                                encodedLocation = (query < 0 ? new URI(null, null, encodedLocation, null)
+                                        : new URI(null, null, encodedLocation.substring(0, query),
+                                                encodedLocation.substring(query + 1), null)).toString();
 
-                        } catch (URISyntaxException e) {
-                            e.printStackTrace();
+                            } catch (URISyntaxException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     response.removeHeader(locationHeader);

@@ -13,11 +13,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ProxySelector;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.codehaus.jackson.JsonNode;
@@ -31,6 +34,8 @@ import org.junit.rules.Timeout;
 /** RestRequestHelper against ArcGISServerStandIn; a leaked pooled connection shows as a time-out. */
 public class RestRequestHelperTest {
 	static ArcGISServerStandIn server;
+	/** Another server, on a port of its own. */
+	static ArcGISServerStandIn other;
 	static String secure;
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
@@ -38,12 +43,14 @@ public class RestRequestHelperTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new ArcGISServerStandIn("ann", "s3cret");
+		other = new ArcGISServerStandIn("ann", "s3cret");
 		secure = server.url("rest/services/Secure/MapServer");
 	}
 
 	@AfterClass
 	public static void stop() {
 		server.stop();
+		other.stop();
 	}
 
 	static Map<String, String> params(String key, String value) {
@@ -67,6 +74,15 @@ public class RestRequestHelperTest {
 		c.setUserAccount("ann", password);
 		c.setAuthenticationType(type);
 		return new RequestContext(c, secure);
+	}
+
+	static void assertRefused(String url) throws Exception {
+		try {
+			json(url, null, null);
+			fail();
+		} catch (EsriSecurityException e) {
+			assertEquals(-10001, e.getCode());
+		}
 	}
 
 	static boolean check(String reply, EsriSecurityException[] esx, int retry, RequestContext ctx) throws Exception {
@@ -94,6 +110,16 @@ public class RestRequestHelperTest {
 		String where = "OBJECTID IN (" + "1234567,".repeat(250) + "0)";
 		JsonNode post = json(query, params("where", where), null);
 		assertEquals("POST " + where, post.get("method").asText() + " " + post.get("where").asText());
+	}
+
+	@Test
+	public void executeGetFollowsARedirectWithItsQuery() throws Exception {
+		// the Location names the job with the service's space unescaped and asks for f=json
+		HttpResponse job = RestRequestHelper.executeGet(other.url("rest/services/Case%20Tools/GPServer/Tool/submitJob"),
+				new ArrayList<NameValuePair>(), null);
+		assertEquals(200, job.getStatusLine().getStatusCode());
+		JsonNode status = new ObjectMapper().readTree(job.getEntity().getContent());
+		assertEquals("j1 json", status.get("jobId").asText() + " " + status.get("f").asText());
 	}
 
 	@Test
@@ -143,14 +169,14 @@ public class RestRequestHelperTest {
 	@Test
 	public void answersBasicAuthAndGoesThroughProxy() throws Exception {
 		String basic = server.url("rest/services/Basic/MapServer");
-		try {
-			json(basic, null, null);
-			fail();
-		} catch (EsriSecurityException e) {
-			assertEquals(-10001, e.getCode());
-		}
+		assertRefused(basic);
 		RestRequestHelper.setCredentials2(basic, context("s3cret", AuthenticationType.HTTP).credentials);
 		assertEquals("GET", json(basic, null, null).get("method").asText());
+		String elsewhere = other.url("rest/services/Basic/MapServer");
+		RestRequestHelper.setCredentials2(elsewhere, context("s3cret", AuthenticationType.HTTP).credentials);
+		RestRequestHelper.setCredentials2(basic, null); // removes them for that host and port alone
+		assertRefused(basic);
+		assertEquals("GET", json(elsewhere, null, null).get("method").asText());
 		RestRequestHelper.setProxy("127.0.0.1", new URL(basic).getPort());
 		try {
 			// nothing listens on port 1: only the proxy can answer
