@@ -1,6 +1,7 @@
 /* Stands in for an ArcGIS Server, which can't be had here: a small HTTP server on a free loopback
- * port, under /arcgis/. It serves rest/info (naming its token service), a token service ("auth/tokens")
- * that issues random tokens for the user and password given to the constructor, map services
+ * port, under /arcgis/. It serves rest/info (naming its token service: "auth/tokens", or the URL
+ * given to setTokenServicesUrl), a token service ("auth/tokens") that issues random tokens for the
+ * user and password given to the constructor in a posted form (never from the URL), map services
  * Open, Secure (answers only with a token it issued, else an error object: 499 without a token, 498
  * with a wrong one) and Basic (HTTP basic authentication with the same user and password), each
  * answering the request's parameters and method as JSON; a GP submitJob that redirects (302) to
@@ -41,6 +42,7 @@ public class ArcGISServerStandIn {
 	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
 	private final AtomicInteger jobs = new AtomicInteger();
+	private volatile String tokenServicesUrl;
 
 	public ArcGISServerStandIn(String user, String password) throws IOException {
 		this.user = user;
@@ -61,6 +63,11 @@ public class ArcGISServerStandIn {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/arcgis/" + path;
 	}
 
+	/** The token service that rest/info names from now on. */
+	public void setTokenServicesUrl(String url) {
+		tokenServicesUrl = url;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -70,16 +77,18 @@ public class ArcGISServerStandIn {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Map<String, String> params = new HashMap<>();
+		Map<String, String> form = new HashMap<>();
 		parse(ex.getRequestURI().getRawQuery(), params);
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body, StandardCharsets.UTF_8), params);
+			parse(new String(body, StandardCharsets.UTF_8), form);
+			params.putAll(form);
 		}
 		String token = params.get("token");
 		if (path.equals("/arcgis/rest/info")) {
 			send(ex, 200, "{\"currentVersion\":10.01,\"authInfo\":{\"isTokenBasedSecurity\":true,\"tokenServicesUrl\":\""
-					+ url("auth/tokens") + "\"}}");
+					+ (tokenServicesUrl == null ? url("auth/tokens") : tokenServicesUrl) + "\"}}");
 		} else if (path.equals("/arcgis/auth/tokens")) {
-			if (user.equals(params.get("username")) && password.equals(params.get("password"))) {
+			if (user.equals(form.get("username")) && password.equals(form.get("password"))) {
 				String issued = new BigInteger(130, random).toString(32);
 				tokens.add(issued);
 				send(ex, 200, issued);

@@ -16,6 +16,7 @@ import com.valvifen.gis.util.UtilSolrJson;
 import com.valvifen.lib.http.HttpRun;
 import com.valvifen.lib.http.methods.HttpRequest;
 import com.valvifen.stub.pgis.PoliceGisServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.*;
@@ -27,7 +28,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /** The jobs that need servers: a real Solr in a JVM of its own and the police GIS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,17 @@ public class ServersTest {
 		assertEquals("error none", next());
 		util.getPointByAddress("Sea Rd 2", "sea"); // stored at whole degrees
 		assertEquals("120.0,36.0 sea", next());
+		util.getPointByAddress("Nowhere 9", "nowhere"); // nothing found
+		assertEquals("error nowhere", next());
+		util.getPointByAddress("", "blank"); // Solr refuses the query: each try fails
+		for (int i = 0; i < 3; i++)
+			assertEquals("error blank", next());
+		util.getAddressByPoint(114.3049, 30.4951, "first"); // both replies come in before either is handled
+		util.getPointByAddress("Sea Rd 2", "second");
+		ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+		for (long end = System.nanoTime() + 60_000_000_000L; queue.internalGetSize() < 2 && System.nanoTime() < end;)
+			Thread.sleep(10);
+		assertEquals(new HashSet<>(Arrays.asList("Oak Rd 5-7 first", "120.0,36.0 second")), new HashSet<>(Arrays.asList(next(), next())));
 		CompletableFuture<Void> cleared = new CompletableFuture<>(); // holds the worker at its first log line
 		ShadowLog.stream = new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -146,10 +160,20 @@ public class ServersTest {
 		run.sendRequest(ProtocalGis.getInstance().getCountInfoInBuilding("B7"));
 		run.sendRequest(ProtocalGis.getInstance().getCountInfoInBuilding("B7"), true);
 		run.sendRequest(ProtocalGis.getInstance().getCountInfoInBuilding("B9"));
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> { // no body at all
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		empty.start();
+		run.sendRequest(new HttpRequest("http://127.0.0.1:" + empty.getAddress().getPort() + "/", 8));
 		assertEquals("8 {\"buildingcode\":\"B7\",\"rooms\":12}", next());
 		assertEquals("8 stream {\"buildingcode\":\"B7\",\"rooms\":12}", next());
 		for (int i = 0; i < 3; i++)
 			assertEquals("8 error 404", next());
+		for (int i = 0; i < 3; i++)
+			assertEquals("8 error 204", next());
+		empty.stop(0);
 		worker.join(60000); // the last try failed and the queue is empty: the worker stops
 		assertFalse(worker.isAlive());
 		run.sendRequest(ProtocalGis.getInstance().getCountInfoInBuilding("B7"));

@@ -112,8 +112,8 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 
     }
     
-    // A missing attribute, or a value above every max, gives null here rather than defaultSymbol.
-    return null;
+    // A missing attribute, or a value above every max, gives the default symbol.
+    return defaultSymbol;
   }
 
   /**

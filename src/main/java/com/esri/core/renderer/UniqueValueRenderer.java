@@ -386,20 +386,21 @@ public class UniqueValueRenderer implements Renderer<Graphic> {
                     Object value = values[i];
                     if (value != null) {
                         try {
-                            // Values are converted by field type code to Integer, Double or Long.
-                            // On NumberFormatException the original value is kept.
+                            // Values, text or numbers, are converted through their text by field
+                            // type code to Integer, Double or Long. On NumberFormatException the
+                            // original value is kept.
                             switch (fieldTypes[i]) {
                                 case 10:
                                 case 20:
                                 case 80:
-                                    value = Integer.valueOf((String) value);
+                                    value = Integer.valueOf(value.toString());
                                     break;
                                 case 30:
                                 case 40:
-                                    value = Double.valueOf((String) value);
+                                    value = Double.valueOf(value.toString());
                                     break;
                                 case 50:
-                                    value = Long.valueOf((String) value);
+                                    value = Long.valueOf(value.toString());
                                     break;
                                 default:
                                     break;

@@ -57,6 +57,7 @@ public class LocationManager implements LocationListener {
 				mOnLocationChanged.onLocationComplete(null);
 				break;
 			case GPS_WORKING:
+				timer.cancel(); // a fix came: the one-shot timer's thread ends too
 				break;
 			default:
 				break;
@@ -107,8 +108,8 @@ public class LocationManager implements LocationListener {
 	}
 
 	public LocationManager(Context pContext) {
-		// mapManager and mLocationService stay null here. The null checks in start, resume, pause
-		// and stop then use the Android location manager alone.
+		// mapManager and mLocationService stay null here. The null checks in setSymbol, start,
+		// resume, pause and stop then use the Android location manager alone.
 		mContext = pContext;
 	}
 
@@ -124,7 +125,9 @@ public class LocationManager implements LocationListener {
 
 	public LocationManager setSymbol(Drawable pDrawable) {
 		mLocationSymbol = new PictureMarkerSymbol(pDrawable);
-		mLocationService.setOpacity(0);
+		if (mLocationService != null) {
+			mLocationService.setOpacity(0);
+		}
 		return this;
 	}
 
@@ -144,6 +147,9 @@ public class LocationManager implements LocationListener {
 			mLocationService.start();
 		}
 
+		if (timer != null) {
+			timer.cancel(); // the timer of an earlier start
+		}
 		timer = new Timer();
 		// A new one-shot Timer is created on each call and fires after 300000 ms (5 minutes). It
 		// reports null if no fix was recorded by then.
@@ -229,7 +235,7 @@ public class LocationManager implements LocationListener {
 		public void run() {
 			Looper.prepare();
 
-			// GPS_WORKING is a no-op in the handler, so only the no-fix case has an effect.
+			// With a fix the handler only cancels the timer; without one it reports null.
 			if (localLontitude != -1) {
 				handler.sendEmptyMessage(GPS_WORKING);
 			} else {

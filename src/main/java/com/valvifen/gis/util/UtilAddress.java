@@ -37,6 +37,11 @@ public class UtilAddress {
 	 */
 	private Map<String, String> mapTag; // 异步任务是乱序的，mapTag的作用就是解决这个问题
 
+	/**
+	 * The caller's tag of each lookup's request, for a failed lookup, whose reply echoes no key.
+	 */
+	private Map<HttpRequest, String> requestTag;
+
 	private String currentTag; // 向地图报告异步任务的唯一标识码
 
 	/**
@@ -47,6 +52,7 @@ public class UtilAddress {
 	private UtilAddress(Context context) {
 		mContext = context;
 		mapTag = new HashMap<String, String>();
+		requestTag = new HashMap<HttpRequest, String>();
 	}
 
 	/**
@@ -100,23 +106,25 @@ public class UtilAddress {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			ModelAddress address = (ModelAddress) msg.obj;
+			String tag = msg.getData().getString("tag"); // this reply's own, not a later reply's
 			switch (what) {
 
 			// Request ID 4 reports an address and 19 reports a point. The matching listener must
-			// be set before the request.
+			// be set before the request. An empty address (nothing found, or the lookup failed)
+			// reports a null address or a point error.
 			case 4:
 				mOnAddressCompleteListener.onAddressComplete(address
-						.getStandardaddress(), currentTag);
+						.getStandardaddress(), tag);
 				break;
 			case 19:
 				// A zero longitude or latitude is treated as unknown and reported through
 				// onPointError.
 				if (address.getLon() != 0 && address.getLat() != 0) {
 					mOnPointCompleteListener.onPointComplete(new Point(address
-							.getLon(), address.getLat()), currentTag);
+							.getLon(), address.getLat()), tag);
 				} else {
 					mOnPointCompleteListener.onPointError("经纬度未知",
-							currentTag);
+							tag);
 				}
 				break;
 			default:
@@ -140,13 +148,14 @@ public class UtilAddress {
 
 				// 解析currentTag
 				String _Jsonheader = jsonObj.getString("responseHeader");
-				getCurrentTag(_Jsonheader);
+				String tag = getCurrentTag(_Jsonheader);
 
 				jsonObj = _JsonResponse;
 				int _TotalNum = jsonObj.getInt("numFound");
 
-				JSONObject _JsonObject = null;
-				// When numFound is 0, a null object is passed on to UtilSolrJson.
+				// When numFound is 0, an empty doc gives an empty address: no standard address, no
+				// lon and lat.
+				JSONObject _JsonObject = new JSONObject();
 				if (_TotalNum > 0) {
 					JSONArray jsonArray = jsonObj.getJSONArray("docs");
 					_JsonObject = (JSONObject) jsonArray.get(0);
@@ -163,16 +172,18 @@ public class UtilAddress {
 				default:
 					break;
 				}
-				// Any parse error stops here, and no listener is called. HTTP errors are also
-				// ignored, so callers hear nothing on failure.
-				mHandler.sendMessage(mHandler.obtainMessage(request.getRequestId(), _Address));
+				sendAddress(request.getRequestId(), _Address, tag);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A malformed reply, like each failed try below, reaches the listener as an empty
+				// address under the lookup's tag.
+				sendAddress(request.getRequestId(), new ModelAddress(), requestTag.get(request));
 			}
 		}
 
 		@Override
 		public void onResponseError(HttpRequest request, int errCode) {
+			sendAddress(request.getRequestId(), new ModelAddress(), requestTag.get(request));
 		}
 
 		@Override
@@ -197,6 +208,7 @@ public class UtilAddress {
 
 		ProtocalGis protocalGis = ProtocalGis.getInstance();
 		HttpRequest _HttpRequest = protocalGis.geoCodeLocation(LON, LAT);
+		requestTag.put(_HttpRequest, tag);
 		HttpRun _HttpRun = new HttpRun(mContext, mOnHttpRunCallBack);
 		_HttpRun.sendRequest(_HttpRequest);
 	}
@@ -213,6 +225,7 @@ public class UtilAddress {
 		ProtocalGis protocalGis = ProtocalGis.getInstance();
 		HttpRequest _HttpRequest = protocalGis
 				.getPointDataByAddress(standardaddress);
+		requestTag.put(_HttpRequest, tag);
 		HttpRun _HttpRun = new HttpRun(mContext, mOnHttpRunCallBack);
 		_HttpRun.sendRequest(_HttpRequest);
 	}
@@ -227,14 +240,25 @@ public class UtilAddress {
 		} else {
 			mapTag.clear();
 		}
+		requestTag.clear();
+	}
+
+	/**
+	 * Posts a lookup's address to the handler with the tag that it was resolved to.
+	 */
+	private void sendAddress(int requestId, ModelAddress address, String tag) {
+		Message msg = mHandler.obtainMessage(requestId, address);
+		msg.getData().putString("tag", tag);
+		mHandler.sendMessage(msg);
 	}
 
 	/**
 	 * 解析jsonheader
 	 * 
 	 * @param responseHeader
+	 * @return the tag of the reply: currentTag as this header leaves it
 	 */
-	private void getCurrentTag(String responseHeader) {
+	private synchronized String getCurrentTag(String responseHeader) {
 		try {
 			JSONObject jsonObj = new JSONObject(responseHeader);
 
@@ -260,6 +284,7 @@ public class UtilAddress {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return currentTag;
 	}
 
 }

@@ -22,7 +22,7 @@ public class ValvifenBitmapDrawable extends BitmapDrawable {
 	/**
 	 * 文字大小
 	 */
-	private int textSize;
+	private int textSize = 30;
 	private String strText;
 
 	private float width;
@@ -45,11 +45,11 @@ public class ValvifenBitmapDrawable extends BitmapDrawable {
 		txtpaint.setAntiAlias(true);
 		txtpaint.setStyle(Paint.Style.FILL);
 
-		txtpaint.setTextSize(30f);
+		txtpaint.setTextSize(textSize);
 		txtpaint.setColor(textColor);
 
-		// A null text throws here. Shifting left by 14 per character roughly centres 30px text;
-		// for example, 4 characters move it 56 left. The +10 lowers the baseline toward the
+		// A null text throws here. Shifting left by 14 per character roughly centres text of size
+		// 30; for example, 4 characters move it 56 left. The +10 lowers the baseline toward the
 		// middle.
 		canvas.drawText(strText, rect.centerX() - 14 * strText.length(), rect.centerY() + 10, txtpaint);
 

@@ -147,9 +147,10 @@ public class HttpRun implements Runnable {
                         } else {
                             try {
                                 mOnHttpRunCallBack.onResponseError(request, _ResponseCode);
-                                // The error body is closed so the next attempt can reuse the
-                                // connection.
-                                InputStream is = mAndroidHttp.getResponseEntity().getContent();
+                                // The error body, if any (a 204 or 304 has none), is closed so the
+                                // next attempt can reuse the connection.
+                                InputStream is = mAndroidHttp.getResponseEntity() == null ? null
+                                        : mAndroidHttp.getResponseEntity().getContent();
                                 if (is != null) {
                                     is.close();
                                     is = null;

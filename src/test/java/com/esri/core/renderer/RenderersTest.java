@@ -42,8 +42,8 @@ public class RenderersTest {
 				+ "'classBreakInfos':[{'classMaxValue':20," + sym("b") + "},{'classMaxValue':10," + sym("a") + "}]}"));
 		assertEquals("a", text(r.getSymbol(g("pop", 10))));
 		assertEquals("b", text(r.getSymbol(g("pop", "15"))));
-		assertNull(r.getSymbol(g("pop", 25.0)));
-		assertNull(r.getSymbol(g()));
+		assertSame(r.getDefaultSymbol(), r.getSymbol(g("pop", 25.0)));
+		assertSame(r.getDefaultSymbol(), r.getSymbol(g()));
 
 		assertTrue(r.addClassBreak(new ClassBreak(read("{'classMaxValue':10," + sym("c") + "}"))));
 		assertFalse(r.addClassBreak(new ClassBreak(read("{'classMaxValue':30," + sym("d") + "}"))));
@@ -51,7 +51,7 @@ public class RenderersTest {
 		assertEquals("d", text(r.getSymbol(g("pop", 25))));
 		assertTrue(r.removeClassBreak(new ClassBreak(read("{'classMaxValue':30}"))));
 		assertFalse(r.removeClassBreak(new ClassBreak(read("{'classMaxValue':30}"))));
-		assertNull(r.getSymbol(g("pop", 25)));
+		assertSame(r.getDefaultSymbol(), r.getSymbol(g("pop", 25)));
 
 		String json = r.toJson();
 		ClassBreaksRenderer back = new ClassBreaksRenderer(read(json));
@@ -90,6 +90,10 @@ public class RenderersTest {
 		p.put("a", "x");
 		p.put("b", 1L);
 		assertEquals(p, t.getPrototype());
+		UniqueValue added = new UniqueValue(read("{'label':'N'}"));
+		added.setValue(new Object[] { "x", 7L }); // numbers, as a caller sets them
+		assertTrue(two.addUniqueValue(added));
+		assertEquals(7, two.toTypes(new Field[] { new Field("b", 10) }, null)[1].getTemplates().get(0).getPrototype().get("b"));
 
 		UniqueValueRenderer three = new UniqueValueRenderer(read("{'field1':'a','field2':'b','field3':'c'," + dflt
 				+ ",'uniqueValueInfos':[{'value':'x,1,2.5'," + sym("x") + "}]}"));

@@ -75,7 +75,7 @@ public class LocationManagerTest {
 	@Test
 	public void withoutMapTakesFixesEvery10MinutesOr500m() {
 		simulate("gps", 114.0, 0);
-		new LocationManager(ctx).startLocation(listener);
+		new LocationManager(ctx).setSymbol(new ColorDrawable()).startLocation(listener);
 		simulate("gps", 114.01, 10);
 		simulate("gps", 114.02, 12); // too soon
 		simulate("gps", 114.0101, 30); // too near

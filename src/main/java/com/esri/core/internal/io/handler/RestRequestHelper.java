@@ -214,7 +214,7 @@ public abstract class RestRequestHelper implements Serializable {
                 // Handle GZIP encoded responses
 
                 final HttpEntity entity = response.getEntity();
-                final Header ceheader = entity.getContentEncoding();
+                final Header ceheader = entity == null ? null : entity.getContentEncoding(); // none: 204, HEAD
                 if (ceheader != null) {
                     final HeaderElement[] codecs = ceheader.getElements();
                     for (int i = 0; i < codecs.length; i++) {
@@ -674,32 +674,21 @@ public abstract class RestRequestHelper implements Serializable {
             // Get the token and parse the result
             String response = null;
             try {
-                HttpUriRequest httpReq = null;
-                if (url.toExternalForm().endsWith("/sharing/rest/generateToken")) {
-                    final HttpPost post = RestRequestHelper.createPostRequest(
-                            url.toExternalForm(), pars, getReferer(context));
-                    httpReq = post;
-                } else {
-                    final HttpGet get = RestRequestHelper.createGetRequest(
-                            url.toExternalForm(), pars, getReferer(context));
-                    httpReq = get;
-                }
+                // Posted to every token service: the credentials go in the body, not in the URL
+                final HttpUriRequest httpReq = RestRequestHelper.createPostRequest(
+                        url.toExternalForm(), pars, getReferer(context));
                 response = HTTP_CLIENT.execute(httpReq,
                         new BasicResponseHandler());
 
             } catch (HttpResponseException httpEx) {
-                // Retry just in case token services url may use http
-                if (tokenUrl != null) {
-                    // Try with its opposite http -> https and https -> http
-                    URL alturl = null;
-                    if (tokenUrl.startsWith("https")) {
-                        alturl = new URL(tokenUrl.replace("https", "http"));
-                    } else {
-                        alturl = new URL(tokenUrl.replace("http", "https"));
-                    }
+                // Retry just in case token services url may use https; one on https is never
+                // retried over http, which would send the credentials in cleartext
+                if (tokenUrl != null && !tokenUrl.startsWith("https")) {
+                    // Try with its opposite http -> https
+                    URL alturl = new URL(tokenUrl.replace("http", "https"));
 
                     try {
-                        response = HTTP_CLIENT.execute(createGetRequest(
+                        response = HTTP_CLIENT.execute(createPostRequest(
                                 alturl.toExternalForm(), pars, getReferer(context)),
                                 new BasicResponseHandler());
                         // Set the tokens url based on this result
@@ -718,7 +707,7 @@ public abstract class RestRequestHelper implements Serializable {
                                 "Could not find a token service running on "
                                         + url);
                     }
-                    else if (httpEx.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                    else { // 401, or any other error status
                         throw new EsriSecurityException(
                                 -10001,
                                 "Error while generating a token from " + url,

@@ -22,6 +22,9 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -134,6 +137,22 @@ public class RestRequestHelperTest {
 		} catch (EsriSecurityException e) {
 			assertEquals(-10001, e.getCode());
 			assertTrue(e.getMessage().contains("Unable to generate token."));
+		}
+		// a token service on https that answers an error is not asked again over http; https is
+		// spoken in plain text here, to a stand-in whose rest/info names a missing service
+		ArcGISServerStandIn tls = new ArcGISServerStandIn("ann", "s3cret");
+		tls.setTokenServicesUrl(tls.url("auth/gone").replace("http:", "https:"));
+		SchemeRegistry schemes = RestRequestHelper.CONNECTION_MANAGER.getSchemeRegistry();
+		Scheme https = schemes.register(new Scheme("https", 443, PlainSocketFactory.getSocketFactory()));
+		try {
+			UserCredentials c = context("s3cret", AuthenticationType.TOKEN).credentials;
+			json(tls.url("rest/services/Secure/MapServer"), null, new RequestContext(c, tls.url("rest/services/Secure/MapServer")));
+			fail();
+		} catch (EsriSecurityException e) {
+			assertEquals(-10003, e.getCode());
+		} finally {
+			schemes.register(https);
+			tls.stop();
 		}
 	}
 
