@@ -25,7 +25,7 @@ public class GraphicsLayerBase extends GraphicsLayer {
 	/**
 	 * Holds MOVE_TYPE_DEFAULT or MOVE_TYPE_CORRECT; setMoveType stores any int as given.
 	 */
-	public int moveType = 0;
+	public int moveType = MOVE_TYPE_DEFAULT;
 
 	public static final int MOVE_TYPE_DEFAULT = 0;
 

@@ -95,15 +95,15 @@ public class ServiceData {
 			// The listener receives the raw request ID (11 to 18, or 20), not the MESSAGE_DATA_*
 			// code. Other IDs are dropped.
 			switch (request.getRequestId()) {
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-			case 17:
-			case 18:
-			case 20:
+			case ProtocalGis.RID_SCREEN_BUILDING_LIST:
+			case ProtocalGis.RID_NEAR_POLICEMAN:
+			case ProtocalGis.RID_NEAR_POLICECASE:
+			case ProtocalGis.RID_NEAR_CASE:
+			case ProtocalGis.RID_NEAR_COMMUNITY:
+			case ProtocalGis.RID_NEAR_DANGER:
+			case ProtocalGis.RID_NEAR_PATROL_POINT:
+			case ProtocalGis.RID_NEAR_MONITOR_POINT:
+			case ProtocalGis.RID_SEARCH_NEAR_ADDRESS:
 				mDataLoadedListener.dataLoaded(response, request.getRequestId());
 				break;
 			default:

@@ -1,5 +1,6 @@
 package com.valvifen.gis.service;
 
+import com.valvifen.gis.protocal.ProtocalGis;
 import com.valvifen.lib.http.HttpRun;
 import com.valvifen.lib.http.methods.HttpRequest;
 
@@ -21,35 +22,35 @@ class ServiceDataResponseForwarder implements HttpRun.OnHttpRunCallBack {
 		// Request ID n (11 to 18) is posted as message n − 10, with the response string as obj.
 		// Other IDs, including 20, are not forwarded.
 		switch (request.getRequestId()) {
-		case 11:
+		case ProtocalGis.RID_SCREEN_BUILDING_LIST:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_ADDRESS_LIST, response));
 			break;
 
-		case 12:
+		case ProtocalGis.RID_NEAR_POLICEMAN:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_POLICEMAN_LIST, response));
 			break;
 
-		case 13:
+		case ProtocalGis.RID_NEAR_POLICECASE:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_POLICECASE_LIST, response));
 			break;
 
-		case 14:
+		case ProtocalGis.RID_NEAR_CASE:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_CASE_LIST, response));
 			break;
 
-		case 15:
+		case ProtocalGis.RID_NEAR_COMMUNITY:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_COMMUNITY_LIST, response));
 			break;
 
-		case 16:
+		case ProtocalGis.RID_NEAR_DANGER:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_DANGER_PEOPLE_LIST, response));
 			break;
 
-		case 17:
+		case ProtocalGis.RID_NEAR_PATROL_POINT:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_PATROL_POINT_LIST, response));
 			break;
 
-		case 18:
+		case ProtocalGis.RID_NEAR_MONITOR_POINT:
 			serviceData.getHandler().sendMessage(serviceData.getHandler().obtainMessage(ServiceData.MESSAGE_DATA_GET_MORNITOR_POINT_LIST, response));
 			break;
 		default:

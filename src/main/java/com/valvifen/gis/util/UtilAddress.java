@@ -112,11 +112,11 @@ public class UtilAddress {
 			// Request ID 4 reports an address and 19 reports a point. The matching listener must
 			// be set before the request. An empty address (nothing found, or the lookup failed)
 			// reports a null address or a point error.
-			case 4:
+			case ProtocalGis.RID_GEOCODING:
 				mOnAddressCompleteListener.onAddressComplete(address
 						.getStandardaddress(), tag);
 				break;
-			case 19:
+			case ProtocalGis.RID_GETPOINT_BYADD:
 				// A zero longitude or latitude is treated as unknown and reported through
 				// onPointError.
 				if (address.getLon() != 0 && address.getLat() != 0) {
@@ -163,10 +163,10 @@ public class UtilAddress {
 
 				ModelAddress _Address = null;
 				switch (request.getRequestId()) {
-				case 4:
+				case ProtocalGis.RID_GEOCODING:
 					_Address = UtilSolrJson.getModelAddressFromJson(_JsonObject);
 					break;
-				case 19:
+				case ProtocalGis.RID_GETPOINT_BYADD:
 					_Address = UtilSolrJson.getModelAddressFromJson(_JsonObject);
 					break;
 				default:
