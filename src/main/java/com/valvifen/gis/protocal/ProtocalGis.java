@@ -435,10 +435,10 @@ public class ProtocalGis {
 		StringBuilder _Builder = new StringBuilder();
 
 		if (parameters != null) {
-			Enumeration enume = parameters.keys();
+			Enumeration<String> enume = parameters.keys();
 			boolean first = true;
 			while (enume.hasMoreElements()) {
-				String key = (String) enume.nextElement();
+				String key = enume.nextElement();
 				// Non-string values such as doubles are turned into text with String.valueOf, so
 				// 12.5 is sent as "12.5".
 				String value = String.valueOf(parameters.get(key));

@@ -35,9 +35,7 @@ public class MapUtil {
 	 */
 	public static Point getMapPoint(double lng, double lat, MapView mapView) {
 		// X is longitude and Y is latitude, in the order Point expects.
-		Point point = new Point(lng, Double.valueOf(lat));
-		Point mapPoint = getMapPoint(point, mapView);
-		return mapPoint;
+		return getMapPoint(new Point(lng, lat), mapView);
 	}
 
 	/**
@@ -50,9 +48,8 @@ public class MapUtil {
 	public static Point getMapPoint(Point point, MapView mapView) {
 		// 4326 is WGS84 longitude/latitude. This projects into the map's spatial reference, and
 		// getPoint does the reverse.
-		Point mapPoint = (Point) GeometryEngine.project(point, SpatialReference
+		return (Point) GeometryEngine.project(point, SpatialReference
 				.create(4326), mapView.getSpatialReference());
-		return mapPoint;
 	}
 
 	/**
@@ -63,9 +60,8 @@ public class MapUtil {
 	 * @return
 	 */
 	public static Point getPoint(Point point, MapView mapView) {
-		Point mapPoint = (Point) GeometryEngine.project(point, mapView
+		return (Point) GeometryEngine.project(point, mapView
 				.getSpatialReference(), SpatialReference.create(4326));
-		return mapPoint;
 	}
 
 	/**

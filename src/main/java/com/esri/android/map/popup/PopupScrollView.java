@@ -70,9 +70,7 @@ class PopupScrollView extends ScrollView implements IPopupStylable {
 	@Override
 	public Set<STYLE_ELEMENT> getRegisteredStyle() {
 		// Only the background is registered, matching applyStyle, which ignores styleElement.
-		Set<STYLE_ELEMENT> set = EnumSet
-				.of(STYLE_ELEMENT.POPUP_BACKGROUND);
-		return set;
+		return EnumSet.of(STYLE_ELEMENT.POPUP_BACKGROUND);
 	}
 
 	@Override

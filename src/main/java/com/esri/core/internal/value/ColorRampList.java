@@ -82,7 +82,7 @@ public class ColorRampList extends ColorRamp implements List<ColorRamp> {
 
 	@Override
 	public <T> T[] toArray(T[] a) {
-		return (T[]) colorRamps.toArray(a);
+		return colorRamps.toArray(a);
 	}
 
 	@Override

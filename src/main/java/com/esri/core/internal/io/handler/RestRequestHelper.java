@@ -248,7 +248,6 @@ public abstract class RestRequestHelper implements Serializable {
 
         try {
 
-            InputStream is = null;
             final String fixedUrl = rewriteUrl(url, context);
             HttpResponse response;
             final List<NameValuePair> pars = new ArrayList<NameValuePair>();
@@ -271,8 +270,7 @@ public abstract class RestRequestHelper implements Serializable {
                 response = RestRequestHelper.HTTP_CLIENT.execute(post);
             }
             RestRequestHelper.checkResponseStatus(response);
-            is = response.getEntity().getContent();
-            return is;
+            return response.getEntity().getContent();
         } catch (SSLException sslEx) {
             throw new EsriSecurityException(
                     -10004,
@@ -336,8 +334,8 @@ public abstract class RestRequestHelper implements Serializable {
             throws ClientProtocolException, IOException {
 
         HttpGet httpget = createGetRequest(urlStr, params, referer);
-        HttpParams localHttpParams = httpget.getParams();
-        localHttpParams.setParameter("http.protocol.handle-redirects", true);
+        HttpParams httpParams = httpget.getParams();
+        httpParams.setParameter("http.protocol.handle-redirects", true);
 
         return HTTP_CLIENT.execute(httpget);
     }
