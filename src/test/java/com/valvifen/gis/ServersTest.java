@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
-/** The jobs that need servers: a real Solr in a JVM of its own and the police GIS stand-in. */
+/** The tests that need servers: a real Solr in a JVM of its own and the police GIS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 	static Process solr;

@@ -121,12 +121,12 @@ public class GraphicsLayerBase extends GraphicsLayer {
 		// Width is 30 px per character plus 80, and height is (size - 5) * 2. For example, "Gate"
 		// at size 20 gives 200 x 30. A size of 5 or less gives a non-positive height, which
 		// createBitmap rejects. A null pName throws.
-		int i = (pName.length()) * 30 + 80;
-		int j = (size - 5) * 2;
-		Bitmap bitmap = Bitmap.createBitmap(i,j,Bitmap.Config.ARGB_8888);
+		int bitmapWidth = pName.length() * 30 + 80;
+		int bitmapHeight = (size - 5) * 2;
+		Bitmap bitmap = Bitmap.createBitmap(bitmapWidth,bitmapHeight,Bitmap.Config.ARGB_8888);
 		ValvifenBitmapDrawable _drawable = new ValvifenBitmapDrawable(bitmap);
 		_drawable.setColorAndText(ngBackgroundColor, textColor, pName);
-		_drawable.setWidthHeight(i, j);
+		_drawable.setWidthHeight(bitmapWidth, bitmapHeight);
 		_drawable.setTextSize(size);
 		Canvas canvas = new Canvas(bitmap);
 		// Renders the text into the bitmap that backs the returned drawable.

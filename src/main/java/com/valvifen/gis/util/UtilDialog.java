@@ -56,16 +56,16 @@ public class UtilDialog {
 	 *            上下文
 	 * @param title
 	 *            标题
-	 * @param connId
+	 * @param itemsId
 	 *            列表项数组的资源Id
 	 * @param click
 	 *            列表项点击事件监听器
 	 */
-	public static void showListDialog(Context context, int title, int connId,
+	public static void showListDialog(Context context, int title, int itemsId,
 			DialogInterface.OnClickListener click) {
 		Resources rs = context.getResources();
 		// Resolves the title string and item array from resources, then delegates.
-		showListDialog(context, rs.getString(title), rs.getStringArray(connId),
+		showListDialog(context, rs.getString(title), rs.getStringArray(itemsId),
 				click);
 	}
 

@@ -85,24 +85,24 @@ public class PopupContainerView extends LinearLayout {
 	abstract static class PageChangeDispatcher implements OnPageChangeListener { 		
 		OnPageChangeListener delegate;
 		@Override
-		public void onPageScrollStateChanged(int arg0) { 
+		public void onPageScrollStateChanged(int state) { 
 			// With no delegate, events are dropped.
 			if(delegate != null) {
-				delegate.onPageScrollStateChanged(arg0);
+				delegate.onPageScrollStateChanged(state);
 			}		
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if(delegate != null) {
-				delegate.onPageScrolled(arg0, arg1, arg2);
+				delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}			
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if(delegate != null) {
-				delegate.onPageSelected(arg0);
+				delegate.onPageSelected(position);
 			}			
 		}
 		
